@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' maps OnMapReadyCallback: told when a map can be used (own code
+// for running under Robolectric; not the real library).
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
