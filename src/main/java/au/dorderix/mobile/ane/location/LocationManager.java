@@ -43,6 +43,8 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks,
 
     private boolean _updateRequested;
 
+    private MapActivity _mapActivity;
+
     /**
      * Null before construction and after dispose; MapActivity relies on it being set.
      */
@@ -137,11 +139,25 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks,
     }
 
     public void showAnnotationInfo(int index) {
-
+        if (_mapActivity != null) _mapActivity.showAnnotationInfo(index);
     }
 
     public void unloadMap() {
+        if (_mapActivity != null) _mapActivity.finish();
+    }
 
+    /**
+     * MapActivity registers itself here in onCreate, so that the functions reach the open map.
+     */
+    void onMapOpened(MapActivity mapActivity) {
+        _mapActivity = mapActivity;
+    }
+
+    /**
+     * Called from MapActivity.onDestroy; a map opened since then stays registered.
+     */
+    void onMapClosed(MapActivity mapActivity) {
+        if (_mapActivity == mapActivity) _mapActivity = null;
     }
 
     /**

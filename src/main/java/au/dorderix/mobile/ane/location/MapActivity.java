@@ -49,6 +49,7 @@ public class MapActivity extends FragmentActivity implements
         // location, so an update must have succeeded before the map is shown.
         _config = LocationManager.getInstance().getMapConfig();
         _location = LocationManager.getInstance().getLocation();
+        LocationManager.getInstance().onMapOpened(this);
 
         // Create the map view wrapper UI
         MapViewWrapper mapView = new MapViewWrapper(this, _config);
@@ -91,7 +92,18 @@ public class MapActivity extends FragmentActivity implements
             _map = null;
         }
         _isMapSetup = false;
+        // The manager is gone once its context is disposed.
+        if (LocationManager.getInstance() != null) {
+            LocationManager.getInstance().onMapClosed(this);
+        }
         super.onDestroy();
+    }
+
+    /**
+     * Opens the info window of the marker at that index, which matches the annotation order.
+     */
+    void showAnnotationInfo(int index) {
+        _markers.get(index).showInfoWindow();
     }
 
     // Closes map when back button is pressed
