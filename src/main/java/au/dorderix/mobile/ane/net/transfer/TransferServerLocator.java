@@ -80,8 +80,9 @@ public class TransferServerLocator {
 				byte[] sendData = null;
 				// Encoded with the platform default charset.
 				sendData = search.getBytes();
+				// The system property dorderix.transferServer.address points the query elsewhere.
 				DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress
-						.getByName("255.255.255.255"), PORT_DCM);
+						.getByName(System.getProperty("dorderix.transferServer.address", "255.255.255.255")), PORT_DCM);
 				clientSocket.send(sendPacket);
 
 			} catch (Exception e) {
