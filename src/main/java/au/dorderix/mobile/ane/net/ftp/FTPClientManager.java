@@ -415,6 +415,8 @@ public class FTPClientManager
 					{
 						if( AESCryptor.encrypt( inputStream, encryptedOS, Base64.decode( key, Base64.DEFAULT ) ) )
 						{
+							// Flushed so that the encrypted file's length below is its whole size.
+							encryptedOS.flush();
 							try
 							{
 								inputStream.close();
