@@ -172,6 +172,7 @@ public class LocationManagerTest {
         assertEquals(mapView, wrapper.getChildAt(1));
         assertEquals(40, mapView.getTop());
         assertEquals(320, mapView.getWidth());
+        assertEquals(440, wrapper.getHeight());
         assertEquals(280, wrapper.closeButton.getLeft());
 
         List<Marker> markers = mapOf(activity).getMarkers();

@@ -35,9 +35,8 @@ public class MapViewWrapper extends ViewGroup {
 			measureChild(child, widthSpec, heightSpec);
 		}
 		
-		// The measured height comes from the close button's bottom edge, not the map's, while the
-		// width comes from the map's right edge.
-		setMeasuredDimension((_config.width + _config.x), (_config.closeButtonHeight + _config.closeButtonY));
+		// The measured size reaches the map's right and bottom edges, so the map is not clipped.
+		setMeasuredDimension((_config.width + _config.x), (_config.height + _config.y));
 	}
 
 	@Override
