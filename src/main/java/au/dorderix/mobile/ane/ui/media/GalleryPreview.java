@@ -84,9 +84,9 @@ public class GalleryPreview extends ViewGroup {
 					_x = event.getRawX();
 				} else if (!_isLoading && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_OUTSIDE)) {
 					GalleryImage previewImage = null;
-					// The threshold is a fifth of _maxPreviewHeight, using integer division. For
-					// example, 1000 gives 200 px.
-					float offsetThreshold = (_maxPreviewWidth < _maxPreviewHeight ? _maxPreviewHeight : _maxPreviewHeight) / 5;
+					// The threshold is a fifth of the preview's smaller side, using integer division.
+					// For example, 1000 gives 200 px.
+					float offsetThreshold = (_maxPreviewWidth < _maxPreviewHeight ? _maxPreviewWidth : _maxPreviewHeight) / 5;
 					
 					// Dragging left opens the next image. The +1 direction makes it slide in from
 					// the right.
