@@ -247,16 +247,19 @@ public class AirHost {
         return (json instanceof String ? JSONObject.quote((String) json) : String.valueOf(json)).replace("\\/", "/");
     }
 
-    /** Runs the main looper in small steps beside real time, so that background work can finish. */
+    /**
+     * Runs the main looper for that long in steps of 10 ms, keeping pace with real time, so that
+     * background work can finish and the looper's clock (delayed posts, timeouts) moves on by ms.
+     */
     private void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+        long start = System.currentTimeMillis();
+        for (long ran = 0; ran < ms; ran += 10) {
             try {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             } catch (RuntimeException e) {
                 printError(e);
             }
-            Thread.sleep(10);
+            Thread.sleep(Math.max(0, start + ran + 10 - System.currentTimeMillis()));
         }
     }
 
