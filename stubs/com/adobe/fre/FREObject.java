@@ -57,7 +57,8 @@ public class FREObject {
 
     public int getAsInt() {
         if (_value instanceof Integer) return (Integer) _value;
-        if (_value instanceof Double) return ((Double) _value).intValue();
+        // A Number such as a uint colour above int's range keeps its 32 bits.
+        if (_value instanceof Double) return (int) ((Double) _value).longValue();
         throw mismatch("int");
     }
 
