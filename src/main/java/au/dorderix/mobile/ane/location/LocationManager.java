@@ -39,7 +39,7 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks,
 
     private LocationRequest _request;
 
-    private RunnableTimeout _timeout;
+    private RunnableTimeout _timeout = new RunnableTimeout();
 
     private boolean _updateRequested;
 
@@ -87,8 +87,7 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks,
             // Set before connecting so onConnected knows a request is pending.
             _updateRequested = true;
             // Every call schedules a failure report after 20 s (20 * 1000 ms) unless a result
-            // arrives first.
-            _timeout = new RunnableTimeout();
+            // arrives first; scheduling cancels the report of an earlier call.
             _timeout.schedule(new Runnable() {
                 @Override
                 public void run() {
@@ -234,10 +233,7 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks,
     private void dispatchLocationUpdate(Location location) {
         Log.d(TAG, "Dispatching location update: " + _updateRequested);
 
-        if (_timeout != null) {
-            _timeout.stop();
-            _timeout = null;
-        }
+        _timeout.stop();
 
         _updateRequested = false;
 

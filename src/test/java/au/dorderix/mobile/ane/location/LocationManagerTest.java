@@ -119,6 +119,19 @@ public class LocationManagerTest {
         assertEquals(Arrays.asList("null"), host.codes("LocationManager.LocationUpdateFailed"));
     }
 
+    @Test
+    public void aSecondCallReplacesTheFirstCallsTimeout() {
+        installPlayServices(true);
+        host.call(CONTEXT, "updateLocation");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        host.call(CONTEXT, "updateLocation");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+        assertTrue(host.events.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, host.codes("LocationManager.LocationUpdateFailed").size());
+    }
+
     private static FREObject annotation(double lat, double lng, String title, String snippet) {
         FREObject annotation = FREObject.newObject("Object", null);
         annotation.setProperty("latitude", FREObject.newObject(lat));
