@@ -206,8 +206,10 @@ public class FTPClientManager
 				// Socket timeouts are in milliseconds: 5 s here, 15 s for downloads, 30 s for
 				// uploads.
 				ftpClient.setSoTimeout( 5000 );
-				ftpClient.changeWorkingDirectory( workingDir );
-				success = ftpClient.deleteFile(deleteFileName);
+				if( ftpClient.changeWorkingDirectory( workingDir ) )
+					success = ftpClient.deleteFile(deleteFileName);
+				else
+					Log.d( TAG, "Couldn't change working dir: " + workingDir );
 			}
 			catch ( IOException ioe )
 			{

@@ -121,11 +121,14 @@ public class FTPClientTest {
         assertEquals(1, Await.events(host, "FTPClient.DownloadComplete", 1).size());
         assertEquals("hello ftp", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
 
+        call("deleteFile", "nosuchdir/note.txt");
+        assertEquals(1, Await.events(host, "FTPClient.DeleteFailed", 1).size());
+        assertTrue(new File(root, "note.txt").exists());
         call("deleteFile", "note.txt");
         assertEquals(1, Await.events(host, "FTPClient.DeleteComplete", 1).size());
         assertFalse(new File(root, "note.txt").exists());
         call("deleteFile", "note.txt");
-        assertEquals(1, Await.events(host, "FTPClient.DeleteFailed", 1).size());
+        assertEquals(2, Await.events(host, "FTPClient.DeleteFailed", 2).size());
         call("disconnect");
         call("uploadText", "late", "late.txt", null);
         assertEquals(1, Await.events(host, "FTPClient.UploadFailed", 1).size());
