@@ -161,12 +161,14 @@ public class GalleryViewController implements PhotosEnumerationHandler, GalleryP
 			}
 
 			_selectedImages.clearImages();
+			if (_gallery != null) updateViewDisplay(false);
 		}
 	}
 	
 	public void clearUncommittedSelections() {
 		if (_config.selectionMode != 0 && _selectedImages != null) {
 			_selectedImages.clearImages();
+			if (_gallery != null) updateViewDisplay(false);
 		}
 	}	
 	
@@ -793,11 +795,13 @@ public class GalleryViewController implements PhotosEnumerationHandler, GalleryP
 	public GalleryImage getNextImage() {
 		GalleryImage image = null;
 		// Skips empty slots and images without a thumbnail. When nothing qualifies, _currentIndex
-		// is left on the last slot examined and null is returned.
-		while (_currentIndex < _currentImages.getCount() - 1) {
-			_currentIndex += 1;
-			image = _currentImages.getImage(_currentIndex);
+		// stays on the image shown and null is returned.
+		int index = _currentIndex;
+		while (index < _currentImages.getCount() - 1) {
+			index += 1;
+			image = _currentImages.getImage(index);
 			if (image != null && image.getStoredPhoto().getThumbnailExists()) {
+				_currentIndex = index;
 				return image;
 			}
 		}
@@ -809,10 +813,12 @@ public class GalleryViewController implements PhotosEnumerationHandler, GalleryP
 	@Override
 	public GalleryImage getPrevImage() {
 		GalleryImage image = null;
-		while (_currentIndex > 0) {
-			_currentIndex -= 1;
-			image = _currentImages.getImage(_currentIndex);
+		int index = _currentIndex;
+		while (index > 0) {
+			index -= 1;
+			image = _currentImages.getImage(index);
 			if (image != null && image.getStoredPhoto().getThumbnailExists()) {
+				_currentIndex = index;
 				return image;
 			}
 		}

@@ -219,18 +219,25 @@ public class ImageSelectionTest {
         GridView grid = showAlbum(2, 2);
         GridView selection = child(GalleryView.class).getSelectionGrid();
 
+        GalleryDisplayConfig config = ((GalleryControllerContext) host.context(GALLERY)).getController().getConfig();
+
         touch(tile(grid, 0).checkBox, 0);
         touch(tile(grid, 1).checkBox, 0);
         assertEquals(2, adapter(selection).getCount());
         host.call(GALLERY, "commitSelections");
         assertEquals(0, adapter(selection).getCount());
+        idle();
+        assertSame(config.bmpCheckboxNormal, shown(tile(grid, 1).checkBox));
 
         // A committed image picked again is a reselection; clearing drops only the new picks.
         touch(tile(grid, 0).checkBox, 0);
         assertEquals(2, host.codes("ImageSelection.ImageSelected").size());
         assertEquals(1, host.codes("ImageSelection.ImageReselected").size());
+        assertSame(config.bmpCheckboxSelected, shown(tile(grid, 0).checkBox));
         host.call(GALLERY, "clearUncommittedSelections");
         assertEquals(0, adapter(selection).getCount());
+        idle();
+        assertSame(config.bmpCheckboxNormal, shown(tile(grid, 0).checkBox));
     }
 
     @Test
@@ -256,17 +263,25 @@ public class ImageSelectionTest {
         assertEquals(View.VISIBLE, child(GalleryView.class).getVisibility());
 
         String web = image(new File(host.activity.getCacheDir(), "w.jpg"), 40, 40, Color.BLUE);
-        host.call(GALLERY, "displayOnlineAlbum", FREObject.newObject("web"),
-                array(object("id", "w1", "originalUrl", web, "thumbUrl", web)), FREObject.newObject(true));
-        await("the online thumbnail", () -> grid.getChildCount() == 1 && thumbnailsShown(grid));
-        touch(tile(grid, 0).imageView, 0);
+        // w0 and w2 have no thumbnail yet, so a swipe either way stays on w1, and share sends w1.
+        host.call(GALLERY, "displayOnlineAlbum", FREObject.newObject("web"), array(
+                object("id", "w0", "originalUrl", web), object("id", "w1", "originalUrl", web, "thumbUrl", web),
+                object("id", "w2", "originalUrl", web)), FREObject.newObject(true));
+        await("the online thumbnail", () -> grid.getChildCount() == 3 && shown(tile(grid, 1).imageView) != null);
+        touch(tile(grid, 1).imageView, 0);
         assertEquals(Color.BLUE, awaitPreview());
         GalleryPreview preview = child(GalleryPreview.class);
         assertEquals(View.VISIBLE, preview.shareButton.getVisibility());
-        touch(preview.shareButton, 0);
-        JSONObject share = new JSONObject(host.codes("ImageSelection.ImageSharingRequested").get(0));
-        assertEquals("w1", share.getString("id"));
-        assertEquals("web", share.getString("album"));
+        for (int dx : new int[] { -150, 150 }) {
+            touch(preview.getChildAt(0), dx);
+            touch(preview.shareButton, 0);
+        }
+        List<String> shares = host.codes("ImageSelection.ImageSharingRequested");
+        assertEquals(2, shares.size());
+        for (String share : shares) {
+            assertEquals("w1", new JSONObject(share).getString("id"));
+            assertEquals("web", new JSONObject(share).getString("album"));
+        }
 
         host.call(GALLERY, "closePreview");
         assertNull(child(GalleryPreview.class));
