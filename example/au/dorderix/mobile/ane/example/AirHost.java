@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -20,9 +22,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 
 import au.dorderix.mobile.ane.DorderixExtension;
 
@@ -72,8 +76,9 @@ import java.util.stream.Stream;
  * Lines: "ContextType function [JSON args]", "wait ms", "media folder", "location lat lng",
  * "network wifi|mobile|none", "broadcast action {JSON extras}", "playservices
  * installed|disabled|missing", "tap x y", "drag x1 y1 x2 y2", "back", "screenshot file.png",
- * "log on|off". Blank lines and lines starting with # are skipped. A string argument "$getAlbums.0.id"
- * stands for a value of a function's last result, as the app would pass on what it was given.
+ * "log on|off", "cookie url [name=value]". Blank lines and lines starting with # are skipped. A string
+ * argument "$getAlbums.0.id" stands for a value of a function's last result, as the app would pass on
+ * what it was given. After each step it prints the system notifications posted or cleared since then.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirHost {
@@ -96,6 +101,8 @@ public class AirHost {
     private final Map<String, FREObject> results = new HashMap<String, FREObject>();
     /** The activities on screen, the top window first. */
     private final Deque<ActivityController<? extends Activity>> windows = new ArrayDeque<ActivityController<? extends Activity>>();
+    /** The system notifications shown after the last step, by id. */
+    private Map<Integer, Notification> notifications = new HashMap<Integer, Notification>();
     private Application app;
     private Activity appActivity;
 
@@ -146,6 +153,7 @@ public class AirHost {
             case "back": top().onBackPressed(); break;
             case "screenshot": screenshot(new File(words[1])); break;
             case "log": ShadowLog.stream = "on".equals(words[1]) ? System.out : null; break;
+            case "cookie": cookie(line.split("\\s+", 3)); break;
             default: call(line.split("\\s+", 3));
         }
     }
@@ -210,7 +218,7 @@ public class AirHost {
             JSONArray json = (JSONArray) value;
             FREArray array = FREArray.newArray(json.length());
             for (int i = 0; i < json.length(); i++) {
-                array.setObjectAt(i, toFRE(json.get(i)));
+                array.setObjectAt(i, json.isNull(i) ? null : toFRE(json.get(i)));
             }
             return array;
         }
@@ -288,9 +296,27 @@ public class AirHost {
                 System.out.println("closed " + closed.get().getClass().getSimpleName());
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            printNotifications();
         } catch (Throwable e) {
             printError(e);
         }
+    }
+
+    /** Prints each system notification posted since the last step, and each one that went away. */
+    private void printNotifications() {
+        Map<Integer, Notification> shown = new HashMap<Integer, Notification>();
+        for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            shown.put(posted.getId(), notification);
+            if (notification != notifications.get(posted.getId())) {
+                System.out.println("notification " + posted.getId() + " " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        for (Integer id : notifications.keySet()) {
+            if (!shown.containsKey(id)) System.out.println("notification " + id + " cleared");
+        }
+        notifications = shown;
     }
 
     private Activity top() {
@@ -328,7 +354,10 @@ public class AirHost {
                 + top().getClass().getSimpleName());
     }
 
-    /** Copies the folder's subfolders of images to external storage, which the media provider indexes. */
+    /**
+     * Copies the folder's subfolders of images, with their modification times, to external storage,
+     * which the media provider indexes.
+     */
     private void copyMedia(Path folder) throws Exception {
         Path storage = Environment.getExternalStorageDirectory().toPath();
         List<Path> paths;
@@ -341,11 +370,19 @@ public class AirHost {
             if (Files.isDirectory(path)) {
                 Files.createDirectories(target);
             } else {
-                Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
                 files++;
             }
         }
         System.out.println("= " + files + " files under " + storage);
+    }
+
+    /** "cookie url [name=value]": sets that cookie as the app's web view would, and prints the URL's cookies. */
+    private void cookie(String[] parts) {
+        CookieManager cookies = CookieManager.getInstance();
+        if (parts.length > 2) cookies.setCookie(parts[1], parts[2]);
+        String held = cookies.getCookie(parts[1]);
+        if (held != null && !held.isEmpty()) System.out.println("= " + held);
     }
 
     /** A fix from the GPS provider. */
