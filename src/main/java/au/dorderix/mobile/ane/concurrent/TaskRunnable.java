@@ -13,6 +13,8 @@ public abstract class TaskRunnable implements Runnable {
 
 	private Thread _thread;
 
+	private boolean _cancelled;
+
 	private Object _result;
 	private Object[] _params;
 
@@ -69,6 +71,7 @@ public abstract class TaskRunnable implements Runnable {
 	public final void execute(Object... params) {
 		// Resetting the thread lets the same task be executed again.
 		_thread = null;
+		_cancelled = false;
 		_params = params;
 		_manager = TaskManager.getInstance();
 		_manager.execute(this);
@@ -77,13 +80,14 @@ public abstract class TaskRunnable implements Runnable {
 	public final boolean isCancelled() {
 		synchronized (_manager) {
 			// A null thread means not started yet or already cancelled, and both count as
-			// cancelled.
-			return _thread == null ? true : _thread.isInterrupted();
+			// cancelled. The flag keeps a cancel made while the task still waits in the queue.
+			return _cancelled || (_thread == null ? true : _thread.isInterrupted());
 		}
 	}
 
 	public final void cancel() {
 		synchronized (_manager) {
+			_cancelled = true;
 			if (_thread != null) {
 				_thread.interrupt();
 				// Clearing the thread keeps isCancelled true even if the interrupt flag is later
