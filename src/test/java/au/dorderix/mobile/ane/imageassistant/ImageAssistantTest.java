@@ -161,6 +161,23 @@ public class ImageAssistantTest {
     }
 
     @Test
+    public void aSecondAlbumThumbnailRequestCancelsTheFirst() throws Exception {
+        File other = image("Pictures", "other.jpg", 10, 10, 4000);
+        File camera = image("DCIM/Camera", "a.jpg", 30, 20, 1000);
+
+        host.call("ImageAssistant", "createAlbumThumbnail", args(album(other)));
+        // The first request's photo and completion are posted before the second request.
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        for (int i = 0; i < 200 && looper.isIdle(); i++) Thread.sleep(10);
+        Thread.sleep(200);
+        host.call("ImageAssistant", "createAlbumThumbnail", args(album(camera)));
+        await("ALBUM_THUMBNAIL_READY");
+
+        FREObject photo = host.call("ImageAssistant", "getAlbumThumbnail");
+        assertEquals(camera.getPath(), text(photo, "nativeUrl"));
+    }
+
+    @Test
     public void processingCachesAJpegWithinTheBoundOnlyForALargerImage() throws Exception {
         File large = image("DCIM/Camera", "large.jpg", 40, 30, 1000);
         File small = image("DCIM/Camera", "small.jpg", 16, 12, 1001);

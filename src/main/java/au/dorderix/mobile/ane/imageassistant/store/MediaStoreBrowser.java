@@ -186,8 +186,8 @@ public class MediaStoreBrowser
 
 	public void fetchAlbumThumbnail(String albumId)
 	{
-		// Uses the same enumeration slot as enumerateAlbumPhotos, so it replaces any running
-		// enumeration's handler.
+		// Uses the same enumeration slot as enumerateAlbumPhotos, so it cancels any running
+		// enumeration.
 		_albumThumbnail = null;
 		runStoredPhotoFetchTask(0, 1, albumId, new AlbumThumbnailHandler());
 	}
@@ -216,7 +216,8 @@ public class MediaStoreBrowser
 		params.sortClause = sortClause;
 		params.contentResolver = context.getActivity().getContentResolver();
 
-		// Only the latest task and handler are kept.
+		// Only the latest task and handler are kept; an earlier task is cancelled first.
+		cancelEnumeration();
 		_enumerationHandler = handler;
 
 		_enumerationTask = new StoredPhotoFetchTask(this);

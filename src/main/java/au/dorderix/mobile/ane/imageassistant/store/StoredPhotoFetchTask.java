@@ -106,13 +106,14 @@ public class StoredPhotoFetchTask extends TaskRunnable {
 
     @Override
     protected void onProgressUpdate(Object... values) {
-        _listener.onStoredPhotoFetched((StoredPhoto) values[0], (String) values[1]);
+        // A cancelled task's photos and completion that were already posted are dropped.
+        if (!isCancelled()) _listener.onStoredPhotoFetched((StoredPhoto) values[0], (String) values[1]);
     }
 
     @Override
     protected void onPostExecute(Object result) {
         Log.d(TAG, "onPostExecute");
-        _listener.onStoredPhotoFetchComplete((String) result);
+        if (!isCancelled()) _listener.onStoredPhotoFetchComplete((String) result);
     }
 
     @Override
