@@ -62,6 +62,9 @@ public class FusedLocationProviderApi {
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         Forwarder forwarder = forwarders.remove(listener);
         if (forwarder != null) {
             forwarder.locationManager.removeUpdates(forwarder);

@@ -160,10 +160,13 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks,
     }
 
     /**
-     * After this the client is null, so no method that uses it may be called again.
+     * After this the client is null, so no method that uses it may be called again. A pending
+     * update is dropped with its timeout.
      */
     public void dispose() {
         Log.d(TAG, "dispose()");
+        _timeout.stop();
+        _updateRequested = false;
         _servicesClient.unregisterConnectionCallbacks(this);
         _servicesClient.unregisterConnectionFailedListener(this);
         _servicesClient.disconnect();
@@ -227,8 +230,8 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks,
 
     /**
      * Single exit for success, failure and timeout: it stops the timeout, clears the pending flag
-     * and removes updates, so later callbacks report nothing. A failure keeps the previous
-     * _location.
+     * and removes updates from a connected client, so later callbacks report nothing. A failure
+     * keeps the previous _location.
      */
     private void dispatchLocationUpdate(Location location) {
         Log.d(TAG, "Dispatching location update: " + _updateRequested);
@@ -237,8 +240,9 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks,
 
         _updateRequested = false;
 
-        LocationServices.FusedLocationApi.removeLocationUpdates(
-                _servicesClient, this);
+        if (_servicesClient.isConnected())
+            LocationServices.FusedLocationApi.removeLocationUpdates(
+                    _servicesClient, this);
 
         if (location != null) {
             _location = location;

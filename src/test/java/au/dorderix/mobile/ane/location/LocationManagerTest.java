@@ -132,6 +132,22 @@ public class LocationManagerTest {
         assertEquals(1, host.codes("LocationManager.LocationUpdateFailed").size());
     }
 
+    @Test
+    public void aFailedConnectionFailsTheUpdateAndDisposeDropsAPendingOne() {
+        installPlayServices(true);
+        host.call(CONTEXT, "updateLocation");
+        installPlayServices(false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, host.codes("LocationManager.LocationUpdateFailed").size());
+
+        installPlayServices(true);
+        host.call(CONTEXT, "updateLocation");
+        ShadowLooper.idleMainLooper();
+        host.context(CONTEXT).dispose();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, host.events.size());
+    }
+
     private static FREObject annotation(double lat, double lng, String title, String snippet) {
         FREObject annotation = FREObject.newObject("Object", null);
         annotation.setProperty("latitude", FREObject.newObject(lat));
