@@ -153,7 +153,8 @@ public class GalleryImagesAdapter extends BaseAdapter {
 				}
 				
 				if (pHas > -1 && pHas != pKey) {
-					int keyAt = _pendingImages.keyAt(pHas);
+					// Looked up again, because the delete above may have shifted the indices.
+					int keyAt = _pendingImages.keyAt(_pendingImages.indexOfValue(tile));
 					_pendingImages.delete(keyAt);
 					_delegate.imageAtIndexRequestCanceled(keyAt);
 				}

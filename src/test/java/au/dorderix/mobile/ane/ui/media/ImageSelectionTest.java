@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import au.dorderix.mobile.ane.ExtensionHarness;
+import au.dorderix.mobile.ane.imageassistant.store.StoredPhoto;
 
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREObject;
@@ -393,6 +394,31 @@ public class ImageSelectionTest {
         await("the preview", () -> photo.getVisibility() == View.VISIBLE && shown(photo) != null
                 && !shown(photo).isRecycled());
         return dominant(shown(photo));
+    }
+
+    @Test
+    public void bindingALoadedImageCancelsItsPositionsAndTheRecycledTilesRequests() {
+        final List<Integer> canceled = new ArrayList<Integer>();
+        GalleryDisplayConfig config = new GalleryDisplayConfig();
+        config.disableSelection = true;
+        GalleryImagesAdapter adapter = new GalleryImagesAdapter(host.activity, config, new GalleryImagesAdapter.Delegate() {
+            public boolean imageAtIndexRequested(int index) { return true; }
+            public void imageAtIndexRequestCanceled(int index) { canceled.add(index); }
+            public void imageTapDetected(GalleryImage image) { }
+            public boolean imageCheckboxTapDetected(GalleryImage image) { return false; }
+        }, false);
+        adapter.setCount(2);
+        adapter.addImage(new GalleryImage(new StoredPhoto("a", "/a.jpg", null, 0), albumId, false, false, null));
+        adapter.setCount(5);
+        adapter.getView(0, null, null);
+        adapter.getView(1, null, null);
+        View tile = adapter.getView(3, null, null);
+        adapter.getView(4, null, null);
+        // The images move down one place; the requests for 0, 1, 3 and 4 stay.
+        adapter.removeImage(0);
+
+        adapter.getView(1, tile, null);
+        assertEquals(java.util.Arrays.asList(1, 3), canceled);
     }
 
     /** A finger on the screen: down on the view's centre, moved by dx pixels, up (dx 0 is a tap). */
