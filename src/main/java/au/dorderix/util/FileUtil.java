@@ -164,6 +164,8 @@ public class FileUtil
                     }
                     catch(Exception e)
                     {
+                        // A failed close may have lost the last buffered bytes.
+                        ok = false;
                     }
                 }
 
