@@ -90,7 +90,7 @@ public class BitmapUtil
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeByteArray(data, 0, data.length, options);
-		if(options.outWidth != 0 && options.outHeight != 0) 
+		if(options.outWidth > 0 && options.outHeight > 0) 
 		{
 			size.width = options.outWidth;
 			size.height = options.outHeight;

@@ -393,6 +393,8 @@ public class FTPClientManager
 				// first. Empty data goes up unencrypted.
 				if( key.length() > 0 && _totalBytes > 0 )
 				{				
+					// Decoded before any stream is opened, so an invalid key leaves none open.
+					byte[] secretKey = Base64.decode( key, Base64.DEFAULT );
 					OutputStream encryptedOS = null;
 					// File uploads encrypt into a temp file, text uploads into memory.
 					if( mode == MODE_FILE_UPLOAD )
@@ -415,7 +417,7 @@ public class FTPClientManager
 					}
 					else
 					{
-						if( AESCryptor.encrypt( inputStream, encryptedOS, Base64.decode( key, Base64.DEFAULT ) ) )
+						if( AESCryptor.encrypt( inputStream, encryptedOS, secretKey ) )
 						{
 							// Flushed so that the encrypted file's length below is its whole size.
 							encryptedOS.flush();

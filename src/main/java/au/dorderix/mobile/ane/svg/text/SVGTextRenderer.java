@@ -213,8 +213,10 @@ public class SVGTextRenderer
             File file = new File(destFile);
             FileUtil.createFile(file, true);
             FileOutputStream fos = new FileOutputStream(file);
-            bmpText.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            boolean written = bmpText.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
+            if (!written)
+                return false;
             
             if (frame != null)
             {
