@@ -26,6 +26,7 @@ import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
 import org.apache.commons.net.io.CopyStreamEvent;
 import org.apache.commons.net.io.CopyStreamListener;
+import org.apache.commons.net.util.TrustManagerUtils;
 
 /**
  * Holds one logged-in FTP client and tracks at most one upload, one download and one delete task.
@@ -591,9 +592,15 @@ public class FTPClientManager
 				String password = (String) params[3];
 				Boolean useFPTS = (Boolean) params[4];
 				Boolean isPassive = (Boolean) params[5];
-				// FTPS is used only when requested; otherwise plain FTP.
+				// FTPS is used only when requested; otherwise plain FTP. FTPS checks the server's
+				// certificate chain against the trusted CAs, and its host name.
 				if( useFPTS )
-					ftpClient = new FTPSClient();
+				{
+					FTPSClient ftpsClient = new FTPSClient();
+					ftpsClient.setTrustManager( TrustManagerUtils.getDefaultTrustManager( null ) );
+					ftpsClient.setEndpointCheckingEnabled( true );
+					ftpClient = ftpsClient;
+				}
 				else
 					ftpClient = new FTPClient();
 				ftpClient.setConnectTimeout( 15000 );
@@ -604,6 +611,12 @@ public class FTPClientManager
 				// client is disconnected and null reported.
 				if( status && FTPReply.isPositiveCompletion( ftpClient.getReplyCode() ) )
 				{
+					// FTPS protects the data connections too, not only the control connection.
+					if( useFPTS )
+					{
+						((FTPSClient) ftpClient).execPBSZ( 0 );
+						((FTPSClient) ftpClient).execPROT( "P" );
+					}
 					// Binary type keeps file bytes unaltered by ASCII line-ending translation;
 					// 131072 is a 128 KiB buffer.
 					ftpClient.setFileType( FTPClient.BINARY_FILE_TYPE );

@@ -17,7 +17,15 @@ import com.adobe.fre.FREObject;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfiguration;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.json.JSONObject;
@@ -33,9 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
@@ -47,14 +58,32 @@ public class FTPClientTest {
     private FtpServer server;
     private File root;
     private int port;
+    private final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void setUp() throws Exception {
         root = folder.newFolder("ftp");
+        startServer(null);
+        host = new ExtensionHarness(Robolectric.buildActivity(Activity.class).setup().get());
+        host.context("DorderixContext");
+        host.call("DorderixContext", "init");
+    }
+
+    /** Plain FTP, or explicit FTPS with that configuration; the commands it gets are kept. */
+    private void startServer(SslConfiguration ssl) throws Exception {
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
         listener.setPort(0);
+        listener.setSslConfiguration(ssl);
+        factory.setFtplets(new HashMap<String, Ftplet>());
+        factory.getFtplets().put("commands", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                commands.add(request.getRequestLine());
+                return super.beforeCommand(session, request);
+            }
+        });
         factory.addListener("default", listener.createListener());
         BaseUser user = new BaseUser();
         user.setName("ann");
@@ -65,9 +94,6 @@ public class FTPClientTest {
         server = factory.createServer();
         server.start();
         port = factory.getListener("default").getPort();
-        host = new ExtensionHarness(Robolectric.buildActivity(Activity.class).setup().get());
-        host.context("DorderixContext");
-        host.call("DorderixContext", "init");
     }
 
     @After
@@ -76,9 +102,13 @@ public class FTPClientTest {
     }
 
     private void connect(String password) {
+        connect(password, false);
+    }
+
+    private void connect(String password, boolean useFTPS) {
         host.call("FTPClient", "connect", FREObject.newObject("127.0.0.1"), FREObject.newObject(port),
                 FREObject.newObject("ann"), FREObject.newObject(password), FREObject.newObject(""),
-                FREObject.newObject(false), FREObject.newObject(true));
+                FREObject.newObject(useFTPS), FREObject.newObject(true));
     }
 
     private void call(String function, String... args) {
@@ -143,5 +173,58 @@ public class FTPClientTest {
         call("uploadFile", new File(folder.getRoot(), "none.jpg").getPath(), "none.jpg", null);
         assertEquals(1, Await.events(host, "FTPClient.UploadFailed", 1).size());
         assertFalse(new File(root, "none.jpg").exists());
+    }
+
+    /** A self-signed certificate for that subject alternative name, which no CA vouches for. */
+    private File keystore(String name, String san) throws Exception {
+        File keystore = new File(folder.getRoot(), name);
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "ftps", "-keyalg", "RSA", "-keystore", keystore.getPath(), "-storetype", "PKCS12",
+                "-storepass", "secret", "-dname", "CN=ftps", "-ext", "SAN=" + san, "-validity", "2")
+                .inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        return keystore;
+    }
+
+    /** Restarts the server as explicit FTPS with that keystore, which the device trusts if asked. */
+    private void startFtps(File keystore, boolean trusted) throws Exception {
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(keystore);
+        ssl.setKeystoreType("PKCS12");
+        ssl.setKeystorePassword("secret");
+        server.stop();
+        startServer(ssl.createSslConfiguration());
+        if (trusted) {
+            System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        }
+    }
+
+    @Test
+    public void ftpsRefusesAnUntrustedOrMisnamedServerAndProtectsTheDataOfATrustedOne() throws Exception {
+        File local = keystore("local.p12", "ip:127.0.0.1");
+        try {
+            startFtps(local, false);
+            connect("secret", true);
+            assertEquals(1, Await.events(host, "FTPClient.ConnectionFailed", 1).size());
+            startFtps(keystore("other.p12", "dns:ftp.example.org"), true);
+            connect("secret", true);
+            assertEquals(2, Await.events(host, "FTPClient.ConnectionFailed", 2).size());
+            assertFalse(commands.contains("USER ann"));
+
+            startFtps(local, true);
+            connect("secret", true);
+            assertEquals(1, Await.events(host, "FTPClient.ConnectionEstablished", 1).size());
+            call("uploadText", "hello ftps", "note.txt", null);
+            assertEquals(1, Await.events(host, "FTPClient.UploadComplete", 1).size());
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            System.clearProperty("javax.net.ssl.trustStoreType");
+        }
+        assertEquals("hello ftps", new String(Files.readAllBytes(new File(root, "note.txt").toPath()), "UTF-8"));
+        assertTrue(commands.contains("PROT P"));
+        assertTrue(commands.indexOf("PROT P") < commands.indexOf("STOR note.txt"));
     }
 }
