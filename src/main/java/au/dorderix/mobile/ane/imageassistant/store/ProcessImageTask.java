@@ -100,7 +100,8 @@ public class ProcessImageTask extends AsyncTask<ProcessImageTask.ProcessingParam
 						{
 							FileUtil.createFile(thumb, false);
 							FileOutputStream fo = new FileOutputStream(thumb);
-							thumbnail.compress(Bitmap.CompressFormat.JPEG, pp.quality, fo);
+							if(!thumbnail.compress(Bitmap.CompressFormat.JPEG, pp.quality, fo))
+								error = "Could not saved processed image";
 
 							fo.close();
 						}

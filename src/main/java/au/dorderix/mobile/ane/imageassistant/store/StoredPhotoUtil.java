@@ -35,8 +35,10 @@ public class StoredPhotoUtil {
         FileUtil.createFile(thumbFile, true);
 
         FileOutputStream fo = new FileOutputStream(thumbFile);
-        thumb.compress(Bitmap.CompressFormat.JPEG, 90, fo);
+        boolean written = thumb.compress(Bitmap.CompressFormat.JPEG, 90, fo);
         fo.close();
+        if (!written)
+            throw new IOException("Could not write " + thumbFile);
     }
 
     /**
