@@ -583,7 +583,7 @@ public class FTPClientManager
 		@Override
 		protected FTPClient doInBackground( Object... params )
 		{
-			FTPClient ftpClient;
+			FTPClient ftpClient = null;
 			try
 			{
 				String host = (String) params[0];
@@ -635,6 +635,17 @@ public class FTPClientManager
 			catch ( Exception e )
 			{
 				Log.e( TAG, "Unexpected expetion: " + e.getMessage() );
+			}
+			// A client that connected before a later step threw is closed.
+			if( ftpClient != null && ftpClient.isConnected() )
+			{
+				try
+				{
+					ftpClient.disconnect();
+				}
+				catch ( IOException ioe )
+				{
+				}
 			}
 			return null;
 		}
