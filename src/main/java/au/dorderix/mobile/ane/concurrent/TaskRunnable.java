@@ -49,8 +49,13 @@ public abstract class TaskRunnable implements Runnable {
 
 		_result = doInBackground(_params);
 
-		// Params are released after use so the task no longer holds them.
+		// Params are released after use so the task no longer holds them. The thread is
+		// forgotten too: the pool may run another task on it, which a late cancel must not
+		// interrupt.
 		_params = null;
+		synchronized (_manager) {
+			_thread = null;
+		}
 
 		// A cancelled task reports interrupted instead of complete, so onPostExecute is skipped.
 		if (isCancelled()) {
@@ -79,9 +84,9 @@ public abstract class TaskRunnable implements Runnable {
 
 	public final boolean isCancelled() {
 		synchronized (_manager) {
-			// A null thread means not started yet or already cancelled, and both count as
-			// cancelled. The flag keeps a cancel made while the task still waits in the queue.
-			return _cancelled || (_thread == null ? true : _thread.isInterrupted());
+			// The flag is set by every cancel, also one made while the task still waits in the
+			// queue or after it has run.
+			return _cancelled || (_thread != null && _thread.isInterrupted());
 		}
 	}
 
@@ -90,8 +95,7 @@ public abstract class TaskRunnable implements Runnable {
 			_cancelled = true;
 			if (_thread != null) {
 				_thread.interrupt();
-				// Clearing the thread keeps isCancelled true even if the interrupt flag is later
-				// cleared.
+				// Cleared so that a second cancel interrupts nothing.
 				_thread = null;
 			}
 		}

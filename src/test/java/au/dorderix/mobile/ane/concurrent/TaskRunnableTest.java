@@ -17,6 +17,7 @@ public class TaskRunnableTest {
     private static class Probe extends TaskRunnable {
         final CountDownLatch release;
         volatile boolean ran;
+        volatile boolean woken;
         boolean completed;
         boolean interrupted;
 
@@ -31,6 +32,7 @@ public class TaskRunnableTest {
             try {
                 release.await();
             } catch (InterruptedException e) {
+                woken = true;
             }
             return null;
         }
@@ -55,7 +57,7 @@ public class TaskRunnableTest {
     }
 
     @Test
-    public void aTaskCancelledWhileQueuedNeitherRunsNorCompletes() throws Exception {
+    public void aCancelStopsAQueuedTaskAndSparesTheNextTaskOnItsThread() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
         Probe[] busy = new Probe[5];
         for (int i = 0; i < busy.length; i++) {
@@ -75,5 +77,27 @@ public class TaskRunnableTest {
         assertTrue(queued.interrupted);
         assertFalse(queued.ran);
         assertFalse(queued.completed);
+
+        // With four threads busy, a task that has run leaves its thread to the next one, which a
+        // late cancel of the first must not interrupt.
+        CountDownLatch later = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) new Probe(later).execute();
+        Probe first = new Probe(new CountDownLatch(0));
+        first.execute();
+        for (int i = 0; i < 500 && !first.completed; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        Probe next = new Probe(later);
+        next.execute();
+        for (int i = 0; i < 500 && !next.ran; i++) Thread.sleep(10);
+        first.cancel();
+        later.countDown();
+        for (int i = 0; i < 500 && !next.interrupted && !next.completed; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(next.completed);
+        assertFalse(next.woken);
     }
 }
