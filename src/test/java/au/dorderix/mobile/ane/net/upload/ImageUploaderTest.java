@@ -55,9 +55,14 @@ public class ImageUploaderTest {
                 try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
             }
             byte[] answer = ("stored " + body.length).getBytes("UTF-8");
-            exchange.sendResponseHeaders(path.equals("/broken") ? 500 : 200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) { out.write(answer); }
-            answered.countDown();
+            // A cancelled client may already have hung up, so the write can fail; answered then
+            // still counts.
+            try (OutputStream out = exchange.getResponseBody()) {
+                exchange.sendResponseHeaders(path.equals("/broken") ? 500 : 200, answer.length);
+                out.write(answer);
+            } finally {
+                answered.countDown();
+            }
         });
         server.start();
         image = folder.newFile("photo.jpg");
