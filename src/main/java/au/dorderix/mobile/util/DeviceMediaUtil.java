@@ -44,9 +44,9 @@ public class DeviceMediaUtil
 
         String deviceStoragePath = Environment.getExternalStorageDirectory().getPath();
         // Index of the last entry present before this pass. Albums appended below sit past it and
-        // are never searched again. For example, 3 previous albums give ext = 2, and indices 2 to
+        // are never searched again. For example, 3 previous albums give lastKnownIndex = 2, and indices 2 to
         // 0 are searched.
-        int ext = albums.size() - 1;
+        int lastKnownIndex = albums.size() - 1;
 
         final String[] projection = {"DISTINCT " + MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DATA};
         // The provider wraps the selection in parentheses. Closing it early and appending GROUP BY
@@ -59,7 +59,7 @@ public class DeviceMediaUtil
         String bucketId, bucketName, imagePath, bucketPath;
         boolean exists;
 
-        for(iii = ext; iii > -1; iii--)
+        for(iii = lastKnownIndex; iii > -1; iii--)
         {
             // Flags are cleared first so that after the pass they mark only what changed in this
             // scan.
@@ -102,7 +102,7 @@ public class DeviceMediaUtil
                     // getParent() is null for a path with no separator.
                     bucketPath = new File(imagePath).getParent();
 
-                    for(iii = ext; iii > -1; iii--)
+                    for(iii = lastKnownIndex; iii > -1; iii--)
                     {
                         if(bucketId.equals(albums.get(iii).id))
                         {

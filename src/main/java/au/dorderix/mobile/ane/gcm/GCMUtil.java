@@ -40,16 +40,16 @@ public class GCMUtil {
         // The notification opens the package's launch activity. If that class cannot be resolved,
         // no notification is shown.
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Class<?> MainActivityClass = null;
+		Class<?> mainActivityClass = null;
 		try {
-			MainActivityClass = Class.forName(launchIntent.getComponent().getClassName());
+			mainActivityClass = Class.forName(launchIntent.getComponent().getClassName());
 		} catch (Exception e) {
 			/* ignore */
 			return;
 		}
 
-	    NotificationManager nmn = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-	    Intent in = new Intent(context, MainActivityClass);
+	    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+	    Intent in = new Intent(context, mainActivityClass);
         // SINGLE_TOP reuses the activity when it is already on top instead of starting another
         // one.
         in.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -71,13 +71,13 @@ public class GCMUtil {
 	    mBuilder.setContentIntent(pIntent);
 	    // The fixed id means each notification replaces the previous one, and
 	    // clearMessageNotification removes it.
-	    nmn.notify(NOTIFICATION_ID, mBuilder.build());
+	    notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 
 	}
 
 	public static void clearMessageNotification(Context context) {
-		NotificationManager nmn = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nmn.cancel(NOTIFICATION_ID);
+		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancel(NOTIFICATION_ID);
 	}
 
 }

@@ -13,7 +13,7 @@ public class GetAlbumThumbnailFunction implements FREFunction {
 
 	/** {@inheritDoc} **/
 	@Override
-	public FREObject call(FREContext context, FREObject[] whatever) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		// This gives us the ImageAssistant environment in which all of our image processing functions will live
 		ImageAssistantContext iac = (ImageAssistantContext)context;
 		ImageAssistant assistant = iac.getAssistant();		

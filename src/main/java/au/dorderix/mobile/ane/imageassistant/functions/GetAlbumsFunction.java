@@ -22,7 +22,7 @@ public class GetAlbumsFunction implements FREFunction {
 
 	/** {@inheritDoc} **/
 	@Override
-	public FREObject call(FREContext context, FREObject[] whatever) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		// This gives us the ImageAssistant environment in which all of our image processing functions will live
 		ImageAssistantContext iac = (ImageAssistantContext)context;
 		ImageAssistant assistant = iac.getAssistant();		
@@ -43,12 +43,12 @@ public class GetAlbumsFunction implements FREFunction {
 				FREObject deviceAlbum = FREObject.newObject(AS3_FQCN_DEVICE_ALBUM, null);
 				// The same local is reused for each value. The AS3 class must declare id, name and
 				// imageCount, or setProperty throws.
-				FREObject iNeededAFireWall = FREObject.newObject(album.id);
-				deviceAlbum.setProperty("id", iNeededAFireWall);
-				iNeededAFireWall = FREObject.newObject(album.name);
-				deviceAlbum.setProperty("name", iNeededAFireWall);
-				iNeededAFireWall = FREObject.newObject(album.count);
-				deviceAlbum.setProperty("imageCount", iNeededAFireWall);
+				FREObject propertyValue = FREObject.newObject(album.id);
+				deviceAlbum.setProperty("id", propertyValue);
+				propertyValue = FREObject.newObject(album.name);
+				deviceAlbum.setProperty("name", propertyValue);
+				propertyValue = FREObject.newObject(album.count);
+				deviceAlbum.setProperty("imageCount", propertyValue);
 				
 				result.setObjectAt(i, deviceAlbum);
 			}			

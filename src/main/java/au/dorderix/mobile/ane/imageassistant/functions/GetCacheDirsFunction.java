@@ -23,10 +23,9 @@ public class GetCacheDirsFunction implements FREFunction {
 		FREArray result = null;
 		
 		try {
-			// args[0] chooses whether only valid directories come back. The filtering itself
-			// happens in the browser.
-			boolean mustReturnOnlyValidDirs = args[0].getAsBool();
-			List<String> absolutePaths = assistant.browser.getCacheDirs(mustReturnOnlyValidDirs);
+			// args[0] chooses whether the upload cache directory is included as well.
+			boolean includeUploads = args[0].getAsBool();
+			List<String> absolutePaths = assistant.browser.getCacheDirs(includeUploads);
 			// A null list from the browser leaves the result null, so the AS3 side must handle
 			// null as well as an empty array.
 			if (absolutePaths != null) {

@@ -189,13 +189,13 @@ public class ImageResizer {
 							int cropX = (original.getWidth() - sourceW) / 2;
 							int cropY = (original.getHeight() - sourceH) / 2;
 
-							Matrix scaleSampleSize = new Matrix();
-							scaleSampleSize.setScale(s, s);
+							Matrix scaleMatrix = new Matrix();
+							scaleMatrix.setScale(s, s);
 							scaled = Bitmap.createBitmap
 										(
 											original, cropX, cropY, 
 											sourceW, sourceH, 
-	                                        		scaleSampleSize, true
+	                                        		scaleMatrix, true
 										);
 						}
 						else

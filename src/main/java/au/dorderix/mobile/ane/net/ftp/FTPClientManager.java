@@ -131,10 +131,10 @@ public class FTPClientManager
 		}
 		
 		// The client is detached before the background disconnect, so no new task can pick it up.
-		FTPClient dccClient = _ftpManagedClient;
+		FTPClient detachedClient = _ftpManagedClient;
 		_ftpManagedClient = null;
 		_isLoggedIn = false;
-		new FTPDisconnectTask().execute( dccClient );
+		new FTPDisconnectTask().execute( detachedClient );
 	}
 	
 	/**
@@ -590,11 +590,11 @@ public class FTPClientManager
 				Integer port = (Integer) params[1];
 				String username = (String) params[2];
 				String password = (String) params[3];
-				Boolean useFPTS = (Boolean) params[4];
+				Boolean useFTPS = (Boolean) params[4];
 				Boolean isPassive = (Boolean) params[5];
 				// FTPS is used only when requested; otherwise plain FTP. FTPS checks the server's
 				// certificate chain against the trusted CAs, and its host name.
-				if( useFPTS )
+				if( useFTPS )
 				{
 					FTPSClient ftpsClient = new FTPSClient();
 					ftpsClient.setTrustManager( TrustManagerUtils.getDefaultTrustManager( null ) );
@@ -612,7 +612,7 @@ public class FTPClientManager
 				if( status && FTPReply.isPositiveCompletion( ftpClient.getReplyCode() ) )
 				{
 					// FTPS protects the data connections too, not only the control connection.
-					if( useFPTS )
+					if( useFTPS )
 					{
 						((FTPSClient) ftpClient).execPBSZ( 0 );
 						((FTPSClient) ftpClient).execPROT( "P" );

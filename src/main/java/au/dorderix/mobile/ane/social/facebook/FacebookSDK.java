@@ -51,20 +51,20 @@ public class FacebookSDK
         Log.d("dorderix.FacebookSDK", "App activated");
     }
     
-    public void logPurchase(double ammount, String currencyCode)
+    public void logPurchase(double amount, String currencyCode)
     {
-        Log.d("dorderix.FacebookSDK", "logPurchase:" + ammount + "," + currencyCode);
+        Log.d("dorderix.FacebookSDK", "logPurchase:" + amount + "," + currencyCode);
         
         // Negative amounts and a null currency are dropped after the debug log. Zero still goes
         // through. An unknown currency code makes Currency.getInstance throw, and the caller
         // handles that.
-        if (ammount < 0 || currencyCode == null)
+        if (amount < 0 || currencyCode == null)
         {
             return;
         }
         
         AppEventsLogger logger = getLogger();
-        logger.logPurchase(BigDecimal.valueOf(ammount), Currency.getInstance(currencyCode));
+        logger.logPurchase(BigDecimal.valueOf(amount), Currency.getInstance(currencyCode));
     }
 	
     /**

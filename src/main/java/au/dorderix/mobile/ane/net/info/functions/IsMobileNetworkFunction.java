@@ -10,8 +10,8 @@ import com.adobe.fre.FREObject;
 public class IsMobileNetworkFunction implements FREFunction {
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
-		NetworkAssistantContext iac = (NetworkAssistantContext) context;
-		NetworkAssistant assistant = iac.getAssistant();
+		NetworkAssistantContext networkCtx = (NetworkAssistantContext) context;
+		NetworkAssistant assistant = networkCtx.getAssistant();
 
 		FREObject object = null;
 		try {

@@ -12,8 +12,8 @@ import com.adobe.fre.FREObject;
 public class StartNetworkMonitorFunction implements FREFunction {
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
-		NetworkAssistantContext iac = (NetworkAssistantContext) context;
-		NetworkAssistant assistant = iac.getAssistant();
+		NetworkAssistantContext networkCtx = (NetworkAssistantContext) context;
+		NetworkAssistant assistant = networkCtx.getAssistant();
 
 		// Does nothing while already monitoring. The monitor stops itself at the first connection,
 		// so it must be started again.

@@ -12,8 +12,8 @@ import com.adobe.fre.FREObject;
 public class StopNetworkMonitorFunction implements FREFunction {
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
-		NetworkAssistantContext iac = (NetworkAssistantContext) context;
-		NetworkAssistant assistant = iac.getAssistant();
+		NetworkAssistantContext networkCtx = (NetworkAssistantContext) context;
+		NetworkAssistant assistant = networkCtx.getAssistant();
 
 		// Does nothing when no monitor is running. Exceptions, including those after dispose, are
 		// only logged at debug level.
