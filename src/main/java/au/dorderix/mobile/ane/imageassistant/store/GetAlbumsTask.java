@@ -63,8 +63,7 @@ public class GetAlbumsTask extends AsyncTask<ContentResolver, Void, List<Album>>
 			a.name = cursor.getString(columnIndexName);
 
 			// This runs one extra count query per album, on the background thread.
-			int c = DeviceMediaUtil.countImages(cr, a.id);
-			a.count = c;
+			a.count = DeviceMediaUtil.countImages(cr, a.id);
 
 			list.add(a);
 		}

@@ -34,8 +34,7 @@ public class NetworkAssistant {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Null when there is no active network. Callers treat that as unavailable and not
 		// connected.
-		NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
-		return netInfo;
+		return connectivityManager.getActiveNetworkInfo();
 	}
 
 	public boolean isAvailable() {

@@ -77,9 +77,8 @@ public class TransferServerLocator {
 			// send message for discovery
 			try {
 				String search = values[0];
-				byte[] sendData = null;
 				// Encoded with the platform default charset.
-				sendData = search.getBytes();
+				byte[] sendData = search.getBytes();
 				// The system property dorderix.transferServer.address points the query elsewhere.
 				DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress
 						.getByName(System.getProperty("dorderix.transferServer.address", "255.255.255.255")), PORT_DCM);

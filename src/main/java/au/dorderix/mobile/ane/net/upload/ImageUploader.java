@@ -159,19 +159,15 @@ public class ImageUploader {
 			
 			Log.d(TAG, "doInBackground() called");
 				
-			UploadResult uploadResult;
-			
 
 			if (!uploadParams.file.exists()) {
-				uploadResult = new UploadResult(false, uploadParams.id, null, "File not found");
-				return uploadResult;
+				return new UploadResult(false, uploadParams.id, null, "File not found");
 			}
 						
 			// Empty files are rejected before any connection is opened. The fixed-length body
 			// below needs a positive size.
 			if (uploadParams.file.length() <= 0) {
-				uploadResult = new UploadResult(false, uploadParams.id, null, "Invalid file length");
-				return uploadResult;
+				return new UploadResult(false, uploadParams.id, null, "Invalid file length");
 			}
 
 			boolean success = false;
@@ -198,8 +194,7 @@ public class ImageUploader {
 			}
 			
 			if (conn == null) {
-				uploadResult = new UploadResult(false, uploadParams.id, null, "Failed openning connection");
-				return uploadResult;
+				return new UploadResult(false, uploadParams.id, null, "Failed openning connection");
 			}
 
 			// If we got here we have a successfully opened connection.
@@ -322,8 +317,7 @@ public class ImageUploader {
 				conn.disconnect();
 			} catch (Exception e) { /* ignore, unknown exceptions */ }
 			
-			uploadResult = new UploadResult(success, uploadParams.id, responseData, lastExceptionMessage);
-			return uploadResult;
+			return new UploadResult(success, uploadParams.id, responseData, lastExceptionMessage);
 		}		
 		
 		@Override

@@ -25,11 +25,9 @@ public class SVGTSpan {
     @Override
     public String toString()
     {
-        String st = "SVGTSpan {text:" + text 
+        return "SVGTSpan {text:" + text 
                 + (hasValidX ? ", x:" + x : ", dx:" + dx) 
                 + (hasValidY ? ", y:" + y : ", dy:" + dy) 
                 + ", style:" + ((style == null) ? "null" : style.toString());
-
-        return st;
     }
 }

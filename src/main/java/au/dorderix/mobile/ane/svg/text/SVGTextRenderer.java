@@ -290,8 +290,7 @@ public class SVGTextRenderer
      */
     ArrayList<SVGTSpan> generateTSpans(String text, int align, Paint paint, SVGSize size)
     {
-        String fullString = text;
-        String[] lines = fullString.split("\n");
+        String[] lines = text.split("\n");
         ArrayList<String> wrappedLines = new ArrayList<String>();
         boolean isFullyWrapped = false;
         float lineScale = 1.0f; // wrap at the size that was chosen (it may have been adjusted during wrapping)

@@ -100,7 +100,7 @@ public class SVGFREUtil {
 			// Forces the top byte to 0xff, so the fill is always fully opaque and any alpha passed
 			// in is discarded. For example, 0x336699 becomes 0xff336699, which is -13408615 as an
 			// int.
-			style.fill					= ExtensionUtil.getInteger(freStyle, "fill", 0) | (int) 0xff000000;
+			style.fill					= ExtensionUtil.getInteger(freStyle, "fill", 0) | 0xff000000;
 		}
 		
 		return style;

@@ -47,8 +47,6 @@ public class GalleryImage {
 	}
 	
 	public void setThumbnail(Bitmap bmp, boolean animate) {
-		GalleryImageListener listener;
-		
 		if (_listeners == null) {
 			return;
 		}
@@ -56,8 +54,7 @@ public class GalleryImage {
 		// Walks the listeners from last to first, so a listener that removes itself during the
 		// callback does not cause another to be skipped.
 		for (int i = (_listeners.size() - 1); i > -1; i--) {
-			listener = _listeners.get(i);
-			listener.onThumbnailAvailable(this, bmp, animate);
+			_listeners.get(i).onThumbnailAvailable(this, bmp, animate);
 		}
 	}
 	

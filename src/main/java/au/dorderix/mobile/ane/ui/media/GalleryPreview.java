@@ -337,10 +337,10 @@ public class GalleryPreview extends ViewGroup {
 		}
 		
 		if (!_config.disableSelection) {
-			int offsetStartX = offsetStart = checkBox.getLeft();
-			// The checkbox is aligned to the preview's top-right corner. Note that left is
-			// reassigned here.
-			int offsetFinish = left += _previewWidth - _config.bmpCheckboxNormal.getWidth();
+			int offsetStartX = checkBox.getLeft();
+			// The checkbox is aligned to the preview's top-right corner.
+			left += _previewWidth - _config.bmpCheckboxNormal.getWidth();
+			int offsetFinish = left;
 			checkBox.layout(left, top, left + _config.bmpCheckboxNormal.getWidth(), top + _config.bmpCheckboxNormal.getHeight());
 			
 			if (animate) {

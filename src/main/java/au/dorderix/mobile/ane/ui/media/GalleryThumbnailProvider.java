@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Queues images for thumbnails and runs at most one background thumbnail task at a time. Bitmaps
@@ -138,9 +137,8 @@ public class GalleryThumbnailProvider
 		boolean wasPaused = _isPaused;
 		_isPaused = true;
 
-		Set<GalleryImage> imageSet = _displayImagesAlbum.keySet();
 		GalleryImage nextImage;
-		Iterator<GalleryImage> it = imageSet.iterator();
+		Iterator<GalleryImage> it = _displayImagesAlbum.keySet().iterator();
 		while (it.hasNext()) {
 			nextImage = it.next();
 
@@ -338,8 +336,7 @@ public class GalleryThumbnailProvider
 		@Override
 		protected void onPostExecute(Object newThumb)
 		{
-			Bitmap returnedBmp = (Bitmap) newThumb;
-			finishThumbnailGeneration(returnedBmp);
+			finishThumbnailGeneration((Bitmap) newThumb);
 		}
 
 		@Override

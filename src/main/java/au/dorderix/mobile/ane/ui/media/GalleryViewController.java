@@ -143,8 +143,7 @@ public class GalleryViewController implements PhotosEnumerationHandler, GalleryP
 				_selectedImages = null;
 			}
 
-			ViewGroup vg = (ViewGroup) _gallery.getParent();
-			vg.removeView(_gallery);
+			((ViewGroup) _gallery.getParent()).removeView(_gallery);
 			_gallery = null;
 		}
 	}
@@ -733,8 +732,7 @@ public class GalleryViewController implements PhotosEnumerationHandler, GalleryP
 			}
 			else {
 				if(_isPreviewing) {
-					ViewGroup vg = ((ViewGroup) _galleryPreview.getParent());
-					vg.removeView(_galleryPreview);
+					((ViewGroup) _galleryPreview.getParent()).removeView(_galleryPreview);
 				}
 				else {
 					_gallery.setVisibility(View.INVISIBLE);
@@ -864,10 +862,9 @@ public class GalleryViewController implements PhotosEnumerationHandler, GalleryP
 	// images adapter delegate
 	@Override
 	public void imageTapDetected(GalleryImage image) {
-	    boolean thumbnailExists = image.getStoredPhoto().getThumbnailExists();
 	    // Taps are ignored until the image has a thumbnail. In selection mode 1 a tap toggles
 	    // selection; in other modes it opens the preview.
-	    if (thumbnailExists) {
+	    if (image.getStoredPhoto().getThumbnailExists()) {
 	    	if (_config.selectionMode == 1) { //selectionMode
 	    		toggleImageSelection(image);
 	    	} else {
@@ -909,8 +906,7 @@ public class GalleryViewController implements PhotosEnumerationHandler, GalleryP
 	public boolean isImageSelected(GalleryImage image) {
 		// While the selection grid is previewed, deselected images stay in the adapter, so their
 		// state comes from the deferred list.
-		boolean isSelected = _isPreviewing && _currentImages == _selectedImages 
+		return _isPreviewing && _currentImages == _selectedImages 
 				? !_imagesToDeselect.contains(image) : _selectedImages.hasImage(image);
-		return isSelected; 
 	}
 }

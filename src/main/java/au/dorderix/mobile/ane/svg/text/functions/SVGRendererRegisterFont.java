@@ -16,7 +16,7 @@ public class SVGRendererRegisterFont implements FREFunction {
 		// Any failure, such as a missing or non-string argument, is swallowed and the call returns
 		// null.
 		try {
-			String fontFile = ((FREObject)args[0]).getAsString();
+			String fontFile = args[0].getAsString();
 			
 			object = FREObject.newObject(rendererCtx.getRenderer().getFontRegistry().registerFont(fontFile));
 			

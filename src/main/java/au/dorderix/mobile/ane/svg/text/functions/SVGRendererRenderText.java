@@ -29,7 +29,7 @@ public class SVGRendererRenderText implements FREFunction {
 		String text = ExtensionUtil.getString(args[0], "");
 		
 		// extract {width:_, height:_, file:_, style:_, multiline:_, align:_ } from argument
-		FREObject freParams = (FREObject) args[1];
+		FREObject freParams = args[1];
 		
 		SVGSize size			= new SVGSize();
 		// A missing width or height becomes 0. A null style property gives a null style, because

@@ -15,7 +15,7 @@ public class SVGRendererUnregisterFont implements FREFunction {
 		// Errors, such as a missing or non-string argument, are ignored. This call always returns
 		// null.
 		try {
-			String fontFile = ((FREObject)args[0]).getAsString();
+			String fontFile = args[0].getAsString();
 			rendererCtx.getRenderer().getFontRegistry().unregisterFont(fontFile);
 		} catch (Exception e) {
 		}

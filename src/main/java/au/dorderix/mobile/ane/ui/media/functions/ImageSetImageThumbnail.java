@@ -3,7 +3,6 @@ package au.dorderix.mobile.ane.ui.media.functions;
 import android.util.Log;
 
 import au.dorderix.mobile.ane.ui.media.GalleryControllerContext;
-import au.dorderix.mobile.ane.ui.media.GalleryViewController;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
@@ -22,8 +21,7 @@ public class ImageSetImageThumbnail implements FREFunction
 		
 		try
 		{
-			GalleryViewController galleryController = controllerContex.getController();
-			galleryController.updateImage(args[0].getAsString(), args[1].getAsString(), args[2].getAsString());
+			controllerContex.getController().updateImage(args[0].getAsString(), args[1].getAsString(), args[2].getAsString());
 		}
 		catch (Exception e)
 		{
