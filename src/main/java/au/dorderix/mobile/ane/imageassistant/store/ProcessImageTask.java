@@ -85,7 +85,7 @@ public class ProcessImageTask extends AsyncTask<ProcessImageTask.ProcessingParam
 				if(!thumb.exists() || thumbSize == null)
 				{
 					// try to make a thumbnail
-					Bitmap thumbnail = BitmapUtil.generateThumbnail(pp.imagePath, pp.maxWidth, pp.maxHeight, pp.isThumbnail ? 1 : 0, size);
+					Bitmap thumbnail = BitmapUtil.generateThumbnail(pp.imagePath, pp.maxWidth, pp.maxHeight, pp.isThumbnail ? BitmapUtil.THUMBNAIL_MODE_FILL : BitmapUtil.THUMBNAIL_MODE_FIT, size);
 
 					if(thumbnail == null)
 					{

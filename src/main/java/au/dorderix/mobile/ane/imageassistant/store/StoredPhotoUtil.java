@@ -76,7 +76,7 @@ public class StoredPhotoUtil {
         String fullSizePath = photo.getFullSizeLocation();
 
         thumb = BitmapUtil.generateThumbnail(fullSizePath, thumbSize,
-                thumbSize, 1, photo.originalSize);
+                thumbSize, BitmapUtil.THUMBNAIL_MODE_FILL, photo.originalSize);
 
         try {
 
@@ -110,7 +110,7 @@ public class StoredPhotoUtil {
         String fullSizePath = photo.getFullSizeLocation();
 
         Bitmap bmp = BitmapUtil.generateThumbnail(fullSizePath, maxWidth,
-                maxHeight, 0);
+                maxHeight, BitmapUtil.THUMBNAIL_MODE_FIT);
 
         Log.d(TAG,  "generatePhotoBitmap: " + fullSizePath);
 

@@ -256,7 +256,7 @@ public class ImageUploader {
 					Log.d(TAG, "Response code: "+responseCode);
 					
 					// Only 200 counts as success. Codes like 201 or 204 are reported as failures.
-					if (responseCode == 200) {
+					if (responseCode == HttpURLConnection.HTTP_OK) {
 						success = true;
 					} else {
 						lastExceptionMessage = "Error response code "+responseCode;

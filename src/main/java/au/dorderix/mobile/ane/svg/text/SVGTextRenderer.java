@@ -2,6 +2,7 @@ package au.dorderix.mobile.ane.svg.text;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -173,7 +174,7 @@ public class SVGTextRenderer
         }
         
         // Transparent background, so only the glyphs carry colour.
-        bmpText.eraseColor(0x0);
+        bmpText.eraseColor(Color.TRANSPARENT);
         Canvas canvas = new Canvas(bmpText);
         // Reset here so the first span of the draw pass sets its typeface again; the paint still
         // holds the last span's typeface.

@@ -1,6 +1,7 @@
 package au.dorderix.mobile.ane.ui.maps;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ public class MapViewWrapper extends ViewGroup {
 		super(context);
 		_config 		= displayConfig;
 		closeButton		= new View(context);
-		closeButton.setBackgroundColor(0);
+		closeButton.setBackgroundColor(Color.TRANSPARENT);
 		
 		addView(closeButton, new MarginLayoutParams(_config.closeButtonWidth, _config.closeButtonHeight));
 	}

@@ -440,7 +440,7 @@ public class GalleryPreview extends ViewGroup {
 							
 							if (isDownloaded && !isCancelled()) {
 								// Decoded at most at preview size, then orientation is corrected.
-								bmp = BitmapUtil.generateThumbnail(out.toByteArray(), _maxPreviewWidth, _maxPreviewHeight, 0);
+								bmp = BitmapUtil.generateThumbnail(out.toByteArray(), _maxPreviewWidth, _maxPreviewHeight, BitmapUtil.THUMBNAIL_MODE_FIT);
 								bmp = BitmapUtil.fixBitmapOrientation(bmp, photo.getOrientation());
 							}
 						}

@@ -63,8 +63,8 @@ public class GalleryTile
 					_image.addListener(this);
 					_image.loadThumbnail();
 				} else if (!_config.disableSelection) {
-					// Selection mode 1 hides the checkbox
-					if (_config.selectionMode != 1) {
+					// Single-image mode hides the checkbox
+					if (_config.selectionMode != GalleryDisplayConfig.MODE_SINGLE_IMAGE) {
 						checkBox.setImageBitmap(_image.isSelected() ? _config.bmpCheckboxSelected
 								: _config.bmpCheckboxNormal);
 					} else {
@@ -142,7 +142,7 @@ public class GalleryTile
 				animation.setRepeatCount(0);
 				imageView.startAnimation(animation);
 			}
-			if (!_config.disableSelection && _config.selectionMode != 1) {
+			if (!_config.disableSelection && _config.selectionMode != GalleryDisplayConfig.MODE_SINGLE_IMAGE) {
 				checkBox.setVisibility(ImageView.VISIBLE);
 				checkBox
 						.setImageBitmap(_image.isSelected() ? _config.bmpCheckboxSelected : _config.bmpCheckboxNormal);

@@ -101,9 +101,9 @@ public class GalleryViewController implements PhotosEnumerationHandler, GalleryP
 
 			_currentImages = _albumImages;
 
-			// In selection mode 0, selections go straight into the committed set. Otherwise they
+			// In multi-image mode, selections go straight into the committed set. Otherwise they
 			// collect in a separate pending adapter until commitSelections runs.
-			if (_config.selectionMode == 0) {
+			if (_config.selectionMode == GalleryDisplayConfig.MODE_MULTI_IMAGE) {
 				_selectedImages = _totalSelectedImages;
 			} else {
 				if (_selectedImages == null) {
@@ -150,7 +150,7 @@ public class GalleryViewController implements PhotosEnumerationHandler, GalleryP
 
 	
 	public void commitSelections() {
-		if (_config.selectionMode != 0 && _selectedImages != null) {
+		if (_config.selectionMode != GalleryDisplayConfig.MODE_MULTI_IMAGE && _selectedImages != null) {
 			int count = _selectedImages.getCount();
 			for (int i = 0; i < count; ++i) {
 				GalleryImage image = _selectedImages.getImage(i);
@@ -165,7 +165,7 @@ public class GalleryViewController implements PhotosEnumerationHandler, GalleryP
 	}
 	
 	public void clearUncommittedSelections() {
-		if (_config.selectionMode != 0 && _selectedImages != null) {
+		if (_config.selectionMode != GalleryDisplayConfig.MODE_MULTI_IMAGE && _selectedImages != null) {
 			_selectedImages.clearImages();
 			if (_gallery != null) updateViewDisplay(false);
 		}
@@ -862,10 +862,10 @@ public class GalleryViewController implements PhotosEnumerationHandler, GalleryP
 	// images adapter delegate
 	@Override
 	public void imageTapDetected(GalleryImage image) {
-	    // Taps are ignored until the image has a thumbnail. In selection mode 1 a tap toggles
+	    // Taps are ignored until the image has a thumbnail. In single-image mode a tap toggles
 	    // selection; in other modes it opens the preview.
 	    if (image.getStoredPhoto().getThumbnailExists()) {
-	    	if (_config.selectionMode == 1) { //selectionMode
+	    	if (_config.selectionMode == GalleryDisplayConfig.MODE_SINGLE_IMAGE) {
 	    		toggleImageSelection(image);
 	    	} else {
 	    		startPreviewing(image);    		

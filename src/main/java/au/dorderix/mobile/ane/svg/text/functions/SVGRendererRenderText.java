@@ -4,6 +4,7 @@ import au.dorderix.mobile.ane.svg.SVGFrame;
 import au.dorderix.mobile.ane.svg.SVGSize;
 import au.dorderix.mobile.ane.svg.text.SVGStyle;
 import au.dorderix.mobile.ane.svg.text.SVGTSpan;
+import au.dorderix.mobile.ane.svg.text.SVGTextRenderer;
 import au.dorderix.mobile.ane.svg.text.SVGTextRendererContext;
 import au.dorderix.mobile.ane.svg.util.SVGFREUtil;
 import au.dorderix.mobile.ane.util.ExtensionUtil;
@@ -39,7 +40,7 @@ public class SVGRendererRenderText implements FREFunction {
 		String destFile 		= ExtensionUtil.getString(freParams, "file", null);
 		SVGStyle style 			= SVGFREUtil.convertToStyle(ExtensionUtil.getProperty(freParams, "style"));	
 		boolean isMultiline 	= ExtensionUtil.getBoolean(freParams, "multiline", false);
-		int align 				= ExtensionUtil.getInteger(freParams, "align", 0);
+		int align 				= ExtensionUtil.getInteger(freParams, "align", SVGTextRenderer.SVGTextAlignLeft);
 		SVGFrame frame 			= new SVGFrame();
 		
 		// render
